@@ -71,7 +71,7 @@ public class MainMenu extends MenuScreen implements CommandListener {
 		} else if (d instanceof Form) {
 			// Back on any form returns to this menu.
 			if (c == backCommand) {
-				refresh();
+				showMenu();
 			} else {
 				// Forms are told apart by title: the statistics form uses item label 1 and the
 				// confirmation form uses "Clear".
@@ -157,8 +157,9 @@ public class MainMenu extends MenuScreen implements CommandListener {
 	}
 	
 	public final void onVisibilityChanged(boolean visible){
-		// Runs whatever the value of visible.
-		game.endGame();
+		// Runs whatever the value of visible; with no game yet there is nothing to end.
+		if (game != null)
+			game.endGame();
 	}
 
 }

@@ -61,7 +61,7 @@ public class MenuScreen implements CommandListener {
 
     /** *     * Shows the menu list of this screen.
      */
-    public final void refresh() {
+    public final void showMenu() {
         showDisplayable(getMenuList());
     }
 
@@ -108,7 +108,7 @@ public class MenuScreen implements CommandListener {
         if (parent != null) {
             // the menu list is rebuilt the next time it is shown
             menuList = null;
-            parent.refresh();
+            parent.showMenu();
         } else {
             // this is the initial screen, so the MIDlet exits
             midlet.notifyDestroyed();
