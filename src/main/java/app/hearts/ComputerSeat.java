@@ -244,7 +244,7 @@ public class ComputerSeat extends Seat {
 			if (selectedFlags[i])
 				continue;
 			
-			if ((cards[i].getRank() != 1 && cards[i].getRank() > cards[highIndex].getRank()) ||
+			if ((cards[i].getRank() != 1 && cards[highIndex].getRank() != 1 && cards[i].getRank() > cards[highIndex].getRank()) ||
 				(cards[i].getRank() == 1) && cards[highIndex].getRank() != 1){
 				highIndex = i;
 			}	

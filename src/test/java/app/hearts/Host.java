@@ -1,5 +1,6 @@
 package app.hearts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.FileInputStream;
@@ -126,10 +127,11 @@ public final class Host {
 	/** Moves the raised card to index i with the arrow keys. */
 	static void cursorTo(TableCanvas table, int i) {
 		Seat you = game().getPlayer(0);
-		while (you.getCursor() > i)
+		for (int n = 0; n < 13 && you.getCursor() > i; n++)
 			key(table, Canvas.LEFT);
-		while (you.getCursor() < i)
+		for (int n = 0; n < 13 && you.getCursor() < i; n++)
 			key(table, Canvas.RIGHT);
+		assertEquals("the raised card", i, you.getCursor());
 	}
 
 	static void waitFor(String what, long millis, BooleanSupplier condition) {

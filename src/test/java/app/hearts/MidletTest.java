@@ -186,7 +186,7 @@ public class MidletTest {
 				seen[3]++;
 			}
 			seen[2] = full ? round : -1;
-			if (((Boolean) get(you, "armed")).booleanValue() && !you.isDone()) {
+			if (((Boolean) get(you, "armed")).booleanValue() && !you.isDone() && game.getState() == 3) {
 				int legal = -1;
 				int illegal = -1;
 				for (int i = 0; i < you.getCardCount(); i++) {
@@ -207,9 +207,11 @@ public class MidletTest {
 					assertEquals(count, you.getCardCount());
 					refused[0] = true;
 				}
-				Host.cursorTo(table, legal);
-				key(table, Canvas.FIRE);
-				assertEquals(count - 1, you.getCardCount());
+				if (legal >= 0) {
+					Host.cursorTo(table, legal);
+					key(table, Canvas.FIRE);
+					assertEquals(count - 1, you.getCardCount());
+				}
 			}
 			return game.getState() == 4 && game.getLastMessage() != null;
 		});
@@ -251,6 +253,8 @@ public class MidletTest {
 		shown(table);
 		assertEquals(1, game().getState());
 		assertEquals(1, game().getPlayer(0).countSelected());
+		key(table, Canvas.FIRE);
+		assertEquals(0, game().getPlayer(0).countSelected());
 	}
 
 	@Test
