@@ -1,7 +1,6 @@
 package app.hearts;
 
 import static app.hearts.Host.command;
-import static app.hearts.Host.current;
 import static app.hearts.Host.game;
 import static app.hearts.Host.get;
 import static app.hearts.Host.key;
