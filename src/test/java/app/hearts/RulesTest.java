@@ -44,6 +44,11 @@ public class RulesTest {
 		return s;
 	}
 
+	/** The card a seat given this hand chooses, with the given seat leading the trick. */
+	private String chooses(int seat, String cards, int leader) {
+		return hand(seat, cards).chooseCard(leader).toString();
+	}
+
 	private static String names(PackedCard[] cards, int count) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < count; i++)
@@ -131,51 +136,36 @@ public class RulesTest {
 
 	@Test
 	public void computerSeatsOpenTheFirstTrick() {
-		hand(1, "2C 3C 4C 5C 6C 7C 8C 9C 10C JC QC KC AC");
-		assertEquals("2 of Clubs", game.getPlayer(1).chooseCard(1).toString());
-		hand(1, "3C 9C 2D 3D 4D 5D 6D 7D 8D 9D 10D JD QD");
-		assertEquals("9 of Clubs", game.getPlayer(1).chooseCard(0).toString());
-		hand(1, "AS 3S 2D 3D 4D 5D 6D 7D 8D 9D 10D JD QD");
-		assertEquals("A of Spades", game.getPlayer(1).chooseCard(0).toString());
-		hand(1, "QS 3S 5D 9D 2H 3H 4H 5H 6H 7H 8H 9H 10H");
-		assertEquals("9 of Diamonds", game.getPlayer(1).chooseCard(0).toString());
+		assertEquals("2 of Clubs", chooses(1, "2C 3C 4C 5C 6C 7C 8C 9C 10C JC QC KC AC", 1));
+		assertEquals("9 of Clubs", chooses(1, "3C 9C 2D 3D 4D 5D 6D 7D 8D 9D 10D JD QD", 0));
+		assertEquals("A of Spades", chooses(1, "AS 3S 2D 3D 4D 5D 6D 7D 8D 9D 10D JD QD", 0));
+		assertEquals("9 of Diamonds", chooses(1, "QS 3S 5D 9D 2H 3H 4H 5H 6H 7H 8H 9H 10H", 0));
 	}
 
 	@Test
 	public void computerSeatsLeadALongMinorALowSpadeOrTheirLowestCard() {
-		hand(1, "2C 5C 9C 3D 4D 2S 3S 2H 3H 4H 5H");
-		assertEquals("9 of Clubs", game.getPlayer(1).chooseCard(1).toString());
-		hand(1, "4S 7S 2D 3D 4D 5D 6D 7D 2H 3H");
-		assertEquals("7 of Spades", game.getPlayer(1).chooseCard(1).toString());
-		hand(1, "QS AD 9D 5D 2H");
-		assertEquals("no ace, no heart", "5 of Diamonds", game.getPlayer(1).chooseCard(1).toString());
+		assertEquals("9 of Clubs", chooses(1, "2C 5C 9C 3D 4D 2S 3S 2H 3H 4H 5H", 1));
+		assertEquals("7 of Spades", chooses(1, "4S 7S 2D 3D 4D 5D 6D 7D 2H 3H", 1));
+		assertEquals("no ace, no heart", "5 of Diamonds", chooses(1, "QS AD 9D 5D 2H", 1));
 		set(game, "suitPlayed", new int[] {0, 0, 0, 1});
-		hand(1, "QS 9D 2H");
-		assertEquals("hearts are broken", "2 of Hearts", game.getPlayer(1).chooseCard(1).toString());
+		assertEquals("hearts are broken", "2 of Hearts", chooses(1, "QS 9D 2H", 1));
 	}
 
 	@Test
 	public void computerSeatsFollowUnderTheWinnerAndDiscardTheirDangerousCards() {
 		trick(0, "10D", 1);
-		hand(1, "3D 9D KD 2C 5S");
-		assertEquals("9 of Diamonds", game.getPlayer(1).chooseCard(0).toString());
-		hand(1, "JD KD 2C");
-		assertEquals("J of Diamonds", game.getPlayer(1).chooseCard(0).toString());
+		assertEquals("9 of Diamonds", chooses(1, "3D 9D KD 2C 5S", 0));
+		assertEquals("J of Diamonds", chooses(1, "JD KD 2C", 0));
 		trick(0, "JS", 1);
-		hand(1, "QS KS 2C");
-		assertEquals("not the queen", "K of Spades", game.getPlayer(1).chooseCard(0).toString());
-		hand(3, "3S QS 2C 3C 4C 5C 6C 7C 8C 9C");
-		assertEquals("last on a clean trick, the queen is kept", "3 of Spades", game.getPlayer(3).chooseCard(0).toString());
+		assertEquals("not the queen", "K of Spades", chooses(1, "QS KS 2C", 0));
+		assertEquals("last on a clean trick, the queen is kept", "3 of Spades", chooses(3, "3S QS 2C 3C 4C 5C 6C 7C 8C 9C", 0));
 
 		trick(0, "5D", 1);
 		hand(1, "QS AS 2C 5H");
 		assertSame(game.startCard, game.getPlayer(1).chooseCard(0));
-		hand(1, "KS AS 2C 5H");
-		assertEquals("A of Spades", game.getPlayer(1).chooseCard(0).toString());
-		hand(1, "2C 3H 9H");
-		assertEquals("9 of Hearts", game.getPlayer(1).chooseCard(0).toString());
-		hand(1, "2C 3C 2S");
-		assertEquals("the shortest suit", "2 of Spades", game.getPlayer(1).chooseCard(0).toString());
+		assertEquals("A of Spades", chooses(1, "KS AS 2C 5H", 0));
+		assertEquals("9 of Hearts", chooses(1, "2C 3H 9H", 0));
+		assertEquals("the shortest suit", "2 of Spades", chooses(1, "2C 3C 2S", 0));
 	}
 
 	@Test
