@@ -232,8 +232,8 @@ public class TableCanvas extends Canvas {
 			for (int i = 0; i < 4; i++){
 				if (trickCards[i] != null){
 					trickCards[i].drawCard(g, cardImage, cardPositions[i][0], cardPositions[i][1], cardWidth, cardHeight);
-					// Restored after every card so that any clip left by drawCard does not limit
-					// what is drawn next.
+					// Restored after every card, as drawCard also does, so that nothing limits what
+					// is drawn next.
 					g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 				}	
 			}

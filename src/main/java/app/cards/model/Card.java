@@ -36,12 +36,17 @@ public class Card {
         // and height 30, the Queen of Spades is at offset (240, 60).
         int ofsX = getRank() * width;
         int ofsY = (getSuit() >> 4) * height;
-        // clipRect narrows the current clip instead of replacing it, so the caller's clip stays
-        // reduced after this call.
+        // clipRect narrows the current clip instead of replacing it, so the caller's clip is
+        // restored after drawing.
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         g.clipRect(x, y, width, height);
         // Shifting the whole image by the offset places the wanted cell at (x, y), and the clip
         // hides the other cells.
         g.drawImage(img, x - ofsX, y - ofsY, Graphics.LEFT | Graphics.TOP);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**     * Returns the string representation of this card.

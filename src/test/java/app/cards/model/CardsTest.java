@@ -40,20 +40,26 @@ public class CardsTest {
 	@Test
 	public void aCardDrawsOnlyItsCellOfTheSheet() {
 		Host.start(false);
-		// a sheet of 14 x 4 cells of 2 x 2 pixels, white but for the queen of spades' cell
+		// a sheet of 14 x 4 cells of 2 x 2 pixels, white but for the queen of spades' and the ace
+		// of hearts' cells
 		Image sheet = Image.createImage(28, 8);
 		Graphics s = sheet.getGraphics();
 		s.setColor(0xff0000);
 		s.fillRect(12 * 2, 2 * 2, 2, 2);
-		Image table = Image.createImage(6, 2);
+		s.setColor(0x00ff00);
+		s.fillRect(1 * 2, 0, 2, 2);
+		Image table = Image.createImage(8, 2);
 		Graphics g = table.getGraphics();
 		g.setColor(0x0000ff);
-		g.fillRect(0, 0, 6, 2);
+		g.fillRect(0, 0, 8, 2);
+		// two cards in turn with the same graphics, as a hand is drawn
 		new Card(Card.SPADES, Card.QUEEN).drawCard(g, sheet, 2, 0, 2, 2);
-		int[] rgb = new int[12];
-		table.getRGB(rgb, 0, 6, 0, 0, 6, 2);
-		for (int i = 0; i < 12; i++)
-			assertEquals("pixel " + i, (i % 6 == 2 || i % 6 == 3) ? 0xff0000 : 0x0000ff, rgb[i] & 0xffffff);
+		new Card(Card.HEARTS, Card.ACE).drawCard(g, sheet, 4, 0, 2, 2);
+		int[] expected = {0x0000ff, 0x0000ff, 0xff0000, 0xff0000, 0x00ff00, 0x00ff00, 0x0000ff, 0x0000ff};
+		int[] rgb = new int[16];
+		table.getRGB(rgb, 0, 8, 0, 0, 8, 2);
+		for (int i = 0; i < 16; i++)
+			assertEquals("pixel " + i, expected[i % 8], rgb[i] & 0xffffff);
 	}
 
 	@Test
