@@ -37,7 +37,7 @@ public class HeartsGame extends Thread implements CommandListener {
     private int trickPoints;
     private int leadSeat;
     private int round;
-    private int state;
+    private volatile int state;
     private final int seatCount = 4;
     private final int targetScore = 100;
     private int wins;
@@ -356,8 +356,9 @@ public class HeartsGame extends Thread implements CommandListener {
             } catch (Exception ex) {
             }
         }
-        // Once the full 3000 ms has run out, play starts without a key press.
-        if (n2 <= 0) {
+        // Once the full 3000 ms has run out, play starts without a key press, unless state was
+        // changed meanwhile.
+        if (n2 <= 0 && this.state == 2) {
             this.state = 3;
         }
         this.seat = 0;
@@ -474,7 +475,10 @@ public class HeartsGame extends Thread implements CommandListener {
             this.seats[this.seat].setGameScore(this.seats[this.seat].getGameScore() + this.seats[this.seat].getRoundPoints());
             ++this.seat;
         }
-        this.state = 4;
+        // A stop or a new game that came during the last trick keeps its state.
+        if (this.state == 3) {
+            this.state = 4;
+        }
     }
 
     private void scoreRound() {
