@@ -15,15 +15,13 @@ public class SplashScreen extends FullCanvas implements Runnable {
 
     public final void run() {
         try {
-            Thread.currentThread();
-            this.getClass();
-            // Holds the splash for 3000 ms; an interrupt ends the wait early.
-            Thread.sleep(3000);
+            // Holds the splash for delay ms; an interrupt ends the wait early.
+            Thread.sleep(delay);
         } catch (InterruptedException e) {}
     }
 
     public final void paint(Graphics g) {
-        // Anchor 3 is HCENTER|VCENTER, so the image is centred on screen.
-        g.drawImage(this.image, this.getWidth() / 2, this.getHeight() / 2, 3);
+        // The image is centred on screen.
+        g.drawImage(this.image, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 }
