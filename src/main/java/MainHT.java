@@ -23,10 +23,10 @@ public class MainHT extends MIDlet {
     }
 
     protected final void destroyApp(boolean unconditional) {
-        app.onVisibilityChanged(unconditional);
+        app.onDestroy(unconditional);
     }
 
     protected final void pauseApp() {
-        app.onShow();
+        app.onPause();
     }
 }

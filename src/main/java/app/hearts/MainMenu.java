@@ -27,9 +27,10 @@ public class MainMenu extends MenuScreen implements CommandListener {
 	 * Initializes a <code>MainMenu</code>.
 	 * @param midlet the parent this menu belongs to
 	 * @param parent menu this menu is called from
+	 * @param title title of the menu
 	 */
-	public MainMenu(MIDlet midlet, MenuScreen parent, String label) {
-		super(midlet, parent, label);
+	public MainMenu(MIDlet midlet, MenuScreen parent, String title) {
+		super(midlet, parent, title);
 	}
 
 	/**
@@ -95,13 +96,13 @@ public class MainMenu extends MenuScreen implements CommandListener {
 		game = new HeartsGame(this);
 		// Holds the canvas height adjustment. Any parse failure, including a missing property,
 		// leaves it 0.
-		int fontSize = 0;
+		int heightAdjustment = 0;
 		
 		try{
-			 fontSize = java.lang.Integer.parseInt(midlet.getAppProperty("CanvasHeightAdjustment"));
+			 heightAdjustment = Integer.parseInt(midlet.getAppProperty("CanvasHeightAdjustment"));
 		} catch (Exception e){}
 		
-		table = new TableCanvas(this, game, fontSize);
+		table = new TableCanvas(this, game, heightAdjustment);
 		// The table is given to the game before start().
 		game.setTable(table);
 		game.start();
@@ -138,7 +139,7 @@ public class MainMenu extends MenuScreen implements CommandListener {
 
 		Form aboutForm = new Form(getMenuItems()[3]);
 		aboutForm.append(new ImageItem(null, logo, ImageItem.LAYOUT_CENTER, null));
-		aboutForm.append(new StringItem(null, getTitle2()));
+		aboutForm.append(new StringItem(null, getTitle()));
 		aboutForm.append(new StringItem(null, "\nVersion " + midlet.getAppProperty("MIDlet-Version")));
  		aboutForm.append(new StringItem(null, "\n\u00a9 " + Calendar.getInstance().get(Calendar.YEAR) + " "
  				+ midlet.getAppProperty("MIDlet-Vendor"))); 
@@ -156,8 +157,8 @@ public class MainMenu extends MenuScreen implements CommandListener {
 			showDisplayable(yesNoForm);
 	}
 	
-	public final void onVisibilityChanged(boolean visible){
-		// Runs whatever the value of visible; with no game yet there is nothing to end.
+	public final void onDestroy(boolean unconditional){
+		// Runs whatever the value of unconditional; with no game yet there is nothing to end.
 		if (game != null)
 			game.endGame();
 	}

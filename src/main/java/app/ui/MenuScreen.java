@@ -28,19 +28,20 @@ public class MenuScreen implements CommandListener {
         backCommand = new Command("Back", Command.BACK, 99);
     }
 
-    public final String getTitle2() {
+    public final String getTitle() {
         return title;
     }
 
-    /**     * Override this method if you want to perform something when this screen becomes
-     * visible or is hidden.
+    /**
+     * Override this method if you want to perform something when the MIDlet is destroyed.
      *
      * Nothing is done in this base implementation.
      */
-    public void onVisibilityChanged(boolean visible) {
+    public void onDestroy(boolean unconditional) {
     }
 
-    /** *     * Enable disable the Continue command.
+    /**
+     * Enable disable the Continue command.
      */
     public final void setContinueShown(boolean shown) {
         // Continue is always at list index 0, so while it is shown every other item's index is one
@@ -59,29 +60,33 @@ public class MenuScreen implements CommandListener {
         }
     }
 
-    /** *     * Shows the menu list of this screen.
+    /**
+     * Shows the menu list of this screen.
      */
     public final void showMenu() {
         showDisplayable(getMenuList());
     }
 
-    /** *     * Nothing is done in this base implementation.
+    /**
+     * Nothing is done in this base implementation.
      */
     public void commandAction(Command c, Displayable d) {
     }
 
-    /** *     * Called when this screen is shown; nothing is done here.
+    /**
+     * Called when the MIDlet is paused; nothing is done here.
      */
-    public final void onShow() {
+    public final void onPause() {
     }
 
-    /**     * Returns a List containing the items in the menu.  
+    /**
+     * Returns a List containing the items in the menu.
      */
     public final List getMenuList() {
         // The list is built once and cached, so later changes to continueShown must go through
         // setContinueShown.
         if (menuList == null) {
-            menuList = new List(getTitle2(), List.IMPLICIT);
+            menuList = new List(getTitle(), List.IMPLICIT);
             int i;
             String[] items = getMenuItems();
             if (continueShown) {
@@ -101,7 +106,8 @@ public class MenuScreen implements CommandListener {
         return menuList;
     }
 
-    /** * Go back to the screen that originally called this one.
+    /**
+     * Go back to the screen that originally called this one.
      */
     public final void goBack() {
         // Only this screen's cache is cleared, and the parent reuses its own cached list.
@@ -148,7 +154,8 @@ public class MenuScreen implements CommandListener {
         }
     }
 
-    /** *     * Returns the menu items (Continue is not included).
+    /**
+     * Returns the menu items (Continue is not included).
      */
     public final String[] getMenuItems() {
         return menuItems;
@@ -158,10 +165,12 @@ public class MenuScreen implements CommandListener {
         return continueLabel;
     }
 
-    /**     * The label of the Continue item in the menu.
+    /**
+     * The label of the Continue item in the menu.
      */
     private String continueLabel = "Continue";
-    /**     * The title of the menu.
+    /**
+     * The title of the menu.
      */
     private String title;
     // the display of the MIDlet
