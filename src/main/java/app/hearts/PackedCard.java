@@ -9,7 +9,8 @@ class PackedCard extends Card {
         super(suit, rank);
     }
 
-    /**     * A number in 0..51 that can be used to sort the cards. Clubs are
+    /**
+     * A number in 0..51 that can be used to sort the cards. Clubs are
      * 0..12, diamonds are 13..25, spades are 26..38, and hearts are 39..51.
      */
     protected final int getSortOrder() {
@@ -39,7 +40,8 @@ class PackedCard extends Card {
         return order;
     }
 
-    /**     * Returns the number of points this card is worth in Hearts: 1 for any
+    /**
+     * Returns the number of points this card is worth in Hearts: 1 for any
      * heart card, 13 for the Queen of Spades, 0 for others.
      */
     protected final int getPoints() {

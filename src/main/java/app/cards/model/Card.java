@@ -26,7 +26,8 @@ public class Card {
         return packed & 0x0f;
     }
 
-    /**     * Draw this card from the image. The image should hold all the cards,
+    /**
+     * Draw this card from the image. The image should hold all the cards,
      * one row per suit and one column per rank, and you
      * should pass the cardWidth and cardHeight.
      */
@@ -49,7 +50,8 @@ public class Card {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    /**     * Returns the string representation of this card.
+    /**
+     * Returns the string representation of this card.
      */
     public final String toString() {
         StringBuffer buff = new StringBuffer();

@@ -2,7 +2,8 @@ package app.cards.model;
 
 import java.util.Random;
 
-/**   * Represents a Deck of cards. The cards are kept at the end of the array,
+/**
+ * Represents a Deck of cards. The cards are kept at the end of the array,
  * from index top to the end; the card at index top is the top of the deck.
  */
 public class Deck {
@@ -22,7 +23,8 @@ public class Deck {
         addCards(cards, 0, cards.length);
     }
 
-    /** *     * Puts length cards of the given array, starting at offset, on top of the deck.
+    /**
+     * Puts length cards of the given array, starting at offset, on top of the deck.
      * The deck grows if there is not enough room.
      */
     public final void addCards(Card[] cards, int offset, int length) {
@@ -67,13 +69,15 @@ public class Deck {
 
     }
 
-    /**     * Returns the number of cards remaining in the deck.
+    /**
+     * Returns the number of cards remaining in the deck.
      */
     public final int remaining() {
         return cards.length - top;
     }
 
-    /** *     * Grow the array so that you have enough room for the new cards.
+    /**
+     * Grow the array so that you have enough room for the new cards.
      */
     private void grow(int n) {
         Card[] tmp = new Card[cards.length + n];
@@ -91,13 +95,14 @@ public class Deck {
         }
         return buf.toString();
     }
-/**   * The card stack. 
- */
-        private Card []cards;
+    /**
+     * The card stack.
+     */
+    private Card[] cards;
     /**
      * Top of the card stack. Cards are added toward the front of the array,
      * so the top index decreases as the deck grows.
      */
-        private int top;
+    private int top;
     private Random random = new Random();
 }
