@@ -1,5 +1,6 @@
 package app.hearts;
 
+import app.cards.model.Card;
 import app.cards.model.Deck;
 
 import java.io.ByteArrayInputStream;
@@ -22,9 +23,9 @@ import javax.microedition.rms.RecordStore;
  */
 public class HeartsGame extends Thread implements CommandListener {
     private MainMenu menu;
-    protected final Command backCommand = new Command("Back", 7, 3);
-    protected final Command fireCommand = new Command("Fire", 1, 1);
-    protected final Command nextCommand = new Command("Next", 1, 1);
+    protected final Command backCommand = new Command("Back", Command.EXIT, 3);
+    protected final Command fireCommand = new Command("Fire", Command.SCREEN, 1);
+    protected final Command nextCommand = new Command("Next", Command.SCREEN, 1);
     private Seat[] seats;
     private Deck deck;
     protected PackedCard[] trick;
@@ -46,33 +47,24 @@ public class HeartsGame extends Thread implements CommandListener {
     private String lastMessage;
 
     protected HeartsGame(MainMenu menu) {
-        PackedCard[] sourceDeck;
         this.menu = menu;
         this.loadStatistics();
         int i = 0;
-        // Thirteen ranks with four suit codes each gives 52 cards in rank order. checkPlay's
-        // messages treat suit 48 as clubs and suit 0 as hearts.
-        sourceDeck = new PackedCard[52];
-        byte r = 1;
-        while (r <= 13) {
-            sourceDeck[i] = new PackedCard((byte)0, r);
-            int i2 = i + 1;
-            sourceDeck[i2] = new PackedCard((byte)16, r);
-            int i3 = i2 + 1;
-            sourceDeck[i3] = new PackedCard((byte)48, r);
-            i = i3 + 1;
-            sourceDeck[i] = new PackedCard((byte)32, r);
-            ++i;
+        // Thirteen ranks with four suits each gives 52 cards in rank order.
+        PackedCard[] sourceDeck = new PackedCard[52];
+        byte r = Card.ACE;
+        while (r <= Card.KING) {
+            sourceDeck[i++] = new PackedCard(Card.HEARTS, r);
+            sourceDeck[i++] = new PackedCard(Card.DIAMONDS, r);
+            sourceDeck[i++] = new PackedCard(Card.CLUBS, r);
+            sourceDeck[i++] = new PackedCard(Card.SPADES, r);
             r = (byte)(r + 1);
         }
         this.startCard = sourceDeck[47];
         this.deck = new Deck(sourceDeck);
-        this.getClass();
-        this.trick = new PackedCard[4];
-        this.getClass();
-        this.suitPlayed = new int[4];
-        this.getClass();
-        this.seats = new Seat[4];
+        this.trick = new PackedCard[this.seatCount];
+        this.suitPlayed = new int[this.seatCount];
+        this.seats = new Seat[this.seatCount];
         this.seats[0] = new HumanSeat(this, 0, "You");
         this.seats[1] = new ComputerSeat(this, 1, "Sam");
         this.seats[2] = new ComputerSeat(this, 2, "Jay");
@@ -94,10 +86,7 @@ public class HeartsGame extends Thread implements CommandListener {
         this.pointsBroken = false;
         this.lastMessage = null;
         this.seat = 0;
-        while (true) {
-            int n = this.seat;
-            this.getClass();
-            if (n >= 4) break;
+        while (this.seat < this.seatCount) {
             this.seats[this.seat].setGameScore(0);
             this.seats[this.seat].reset();
             ++this.seat;
@@ -114,10 +103,7 @@ public class HeartsGame extends Thread implements CommandListener {
      */
     private void deal() {
         this.seat = 0;
-        while (true) {
-            int n = this.seat;
-            this.getClass();
-            if (n >= 4) break;
+        while (this.seat < this.seatCount) {
             this.seats[this.seat].reset();
             ++this.seat;
         }
@@ -126,10 +112,7 @@ public class HeartsGame extends Thread implements CommandListener {
         this.round = 0;
         while (this.round < 13) {
             this.seat = 0;
-            while (true) {
-                int n2 = this.seat;
-                this.getClass();
-                if (n2 >= 4) break;
+            while (this.seat < this.seatCount) {
                 PackedCard card = (PackedCard)this.deck.getCard(i);
                 ++i;
                 this.seats[this.seat].addCard(card);
@@ -138,10 +121,7 @@ public class HeartsGame extends Thread implements CommandListener {
             ++this.round;
         }
         this.seat = 0;
-        while (true) {
-            int n = this.seat;
-            this.getClass();
-            if (n >= 4) break;
+        while (this.seat < this.seatCount) {
             this.trick[this.seat] = null;
             this.suitPlayed[this.seat] = 0;
             ++this.seat;
@@ -156,22 +136,19 @@ public class HeartsGame extends Thread implements CommandListener {
         // On the first trick the lead must be the 2 of clubs, no point card may fall, and anyone
         // holding a club must play one.
         if (this.round == 0) {
-            if (seat == this.leadSeat && (card.getSuit() != 48 || card.getRank() != 2)) {
-                String string = "You must lead with the 2 of clubs.";
-                return string;
+            if (seat == this.leadSeat && (card.getSuit() != Card.CLUBS || card.getRank() != 2)) {
+                return "You must lead with the 2 of clubs.";
             }
             if (card.getPoints() > 0) {
-                String string = "You cannot play a point card on the first trick.";
-                return string;
+                return "You cannot play a point card on the first trick.";
             }
-            if (card.getSuit() != 48 && this.seats[seat].getSuitCount((byte)48) > 0) {
-                String string = "You must play a club.";
-                return string;
+            if (card.getSuit() != Card.CLUBS && this.seats[seat].getSuitCount(Card.CLUBS) > 0) {
+                return "You must play a club.";
             }
         } else if (seat == this.leadSeat) {
             // A heart may be led only after a heart has been collected in a trick, or when the
             // hand holds nothing but hearts.
-            if (card.getSuit() == 0 && this.suitPlayed[PackedCard.toSuitIndex((byte)0)] == 0 && this.seats[seat].getCardCount() > this.seats[seat].getSuitCount((byte)0)) {
+            if (card.getSuit() == Card.HEARTS && this.suitPlayed[PackedCard.toSuitIndex(Card.HEARTS)] == 0 && this.seats[seat].getCardCount() > this.seats[seat].getSuitCount(Card.HEARTS)) {
                 return "You cannot lead with a heart until it is broken.";
             }
         } else if (card.getSuit() != this.trick[this.leadSeat].getSuit() && this.seats[seat].getSuitCount(this.trick[this.leadSeat].getSuit()) > 0) {
@@ -185,9 +162,8 @@ public class HeartsGame extends Thread implements CommandListener {
      * feed the heart-lead rule.
      */
     private void collectTrick(int seat) {
-        for (int i = 0; i < 4; ++i) {
-            int n = PackedCard.toSuitIndex(this.trick[i].getSuit());
-            this.suitPlayed[n] = this.suitPlayed[n] + 1;
+        for (int i = 0; i < this.seatCount; ++i) {
+            ++this.suitPlayed[PackedCard.toSuitIndex(this.trick[i].getSuit())];
             this.seats[seat].addTakenCards(this.trick[i]);
             this.trick[i] = null;
         }
@@ -217,8 +193,7 @@ public class HeartsGame extends Thread implements CommandListener {
      * Clockwise order, so 3 wraps to 0.
      */
     protected final int nextSeat(int current) {
-        this.getClass();
-        return (current + 1) % 4;
+        return (current + 1) % this.seatCount;
     }
 
     protected final void setTable(TableCanvas table) {
@@ -291,13 +266,9 @@ public class HeartsGame extends Thread implements CommandListener {
     }
 
     private void passCards() {
-        PackedCard[][] cards;
-        cards = new PackedCard[5][];
+        PackedCard[][] cards = new PackedCard[5][];
         this.seat = 0;
-        while (true) {
-            int n = this.seat;
-            this.getClass();
-            if (n >= 4) break;
+        while (this.seat < this.seatCount) {
             cards[this.seat] = this.seats[this.seat].takeSelected();
             ++this.seat;
         }
@@ -327,10 +298,7 @@ public class HeartsGame extends Thread implements CommandListener {
             }
         }
         this.seat = 0;
-        while (true) {
-            int n = this.seat;
-            this.getClass();
-            if (n >= 4) break;
+        while (this.seat < this.seatCount) {
             int i = 0;
             // Each passed set must hold at least three cards. The human's count is forced to
             // exactly three in onSelectCommand.
@@ -346,11 +314,11 @@ public class HeartsGame extends Thread implements CommandListener {
         }
         this.trick[3] = null;
         this.table.refresh();
-        int n2 = 3000;
+        int timeLeft = 3000;
         // Shows the received cards for up to 3000 ms, in six 500 ms steps, or until Next or Fire
         // sets state to 3.
-        while (this.state == 2 && n2 > 0) {
-            n2 -= 500;
+        while (this.state == 2 && timeLeft > 0) {
+            timeLeft -= 500;
             try {
                 Thread.sleep(500);
             } catch (Exception ex) {
@@ -358,31 +326,24 @@ public class HeartsGame extends Thread implements CommandListener {
         }
         // Once the full 3000 ms has run out, play starts without a key press, unless state was
         // changed meanwhile.
-        if (n2 <= 0 && this.state == 2) {
+        if (timeLeft <= 0 && this.state == 2) {
             this.state = 3;
         }
         this.seat = 0;
-        while (true) {
-            int n3 = this.seat;
-            this.getClass();
-            if (n3 >= 4) break;
+        while (this.seat < this.seatCount) {
             this.trick[this.seat] = null;
             ++this.seat;
         }
     }
 
     private void playRound() {
-        int n;
         this.table.removeCommand(this.nextCommand);
         this.seat = 0;
-        while (true) {
-            n = this.seat;
-            this.getClass();
-            if (n >= 4) break;
+        while (this.seat < this.seatCount) {
             // Finds who holds the 2 of clubs. Only the first card of each hand is checked, so that
             // card must sort first. If no seat matches, leader keeps its previous value.
             PackedCard card = this.seats[this.seat].getCards()[0];
-            if (card.getSuit() == 48 && card.getRank() == 2) {
+            if (card.getSuit() == Card.CLUBS && card.getRank() == 2) {
                 this.leader = this.seat;
                 break;
             }
@@ -439,26 +400,20 @@ public class HeartsGame extends Thread implements CommandListener {
             break;
         }
         this.round = 0;
-        // n2 is the seat that took all 26 points, or -1 if no seat did.
-        int n2 = -1;
+        // shooter is the seat that took all 26 points, or -1 if no seat did.
+        int shooter = -1;
         this.seat = 0;
-        while (true) {
-            n = this.seat;
-            this.getClass();
-            if (n >= 4) break;
+        while (this.seat < this.seatCount) {
             if (this.seats[this.seat].getRoundPoints() == 26) {
-                n2 = this.seat;
+                shooter = this.seat;
             }
             ++this.seat;
         }
         // A seat that took all 26 points scores nothing and everyone else gets 26
-        if (n2 >= 0) {
+        if (shooter >= 0) {
             this.seat = 0;
-            while (true) {
-                n = this.seat;
-                this.getClass();
-                if (n >= 4) break;
-                if (this.seat != n2) {
+            while (this.seat < this.seatCount) {
+                if (this.seat != shooter) {
                     this.seats[this.seat].setRoundPoints(26);
                 } else {
                     this.seats[this.seat].setRoundPoints(0);
@@ -467,10 +422,7 @@ public class HeartsGame extends Thread implements CommandListener {
             }
         }
         this.seat = 0;
-        while (true) {
-            int n3 = this.seat;
-            this.getClass();
-            if (n3 >= 4) break;
+        while (this.seat < this.seatCount) {
             // Each round's points are added to the game score after any 26-point adjustment.
             this.seats[this.seat].setGameScore(this.seats[this.seat].getGameScore() + this.seats[this.seat].getRoundPoints());
             ++this.seat;
@@ -485,29 +437,26 @@ public class HeartsGame extends Thread implements CommandListener {
         // Back and Next must be present here; playRound removed Next.
         this.table.addCommand(this.backCommand);
         this.table.addCommand(this.nextCommand);
-        int n = 0;
+        int lowest = 0;
         this.seat = 0;
-        while (true) {
-            int n2 = this.seat;
-            this.getClass();
-            if (n2 >= 4) break;
+        while (this.seat < this.seatCount) {
             // pointsBroken marks game over here: any score of 100 or more ends the game, and the
             // lowest score wins.
-            if (this.seats[this.seat].getGameScore() >= 100) {
+            if (this.seats[this.seat].getGameScore() >= this.targetScore) {
                 this.pointsBroken = true;
             }
             // Strict < keeps the earlier seat on a tie.
-            if (this.seats[this.seat].getGameScore() < this.seats[n].getGameScore()) {
-                n = this.seat;
+            if (this.seats[this.seat].getGameScore() < this.seats[lowest].getGameScore()) {
+                lowest = this.seat;
             }
             ++this.seat;
         }
         if (this.pointsBroken) {
-            this.lastMessage = this.seats[n].toString();
+            this.lastMessage = this.seats[lowest].toString();
             // wins counts finished games and games counts the ones seat 0 won; describeStats
             // prints them as games of wins.
             ++this.wins;
-            if (n == 0) {
+            if (lowest == 0) {
                 ++this.games;
             }
             this.saveStatistics();
