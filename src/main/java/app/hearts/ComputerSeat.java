@@ -131,7 +131,7 @@ public class ComputerSeat extends Seat {
 	 * @param leader seat that led the trick
 	 */
 	private PackedCard chooseFollowCard(int leader){
-		PackedCard[] committedCards = game.getHand();
+		PackedCard[] committedCards = game.getTrick();
 		int choice;
 		final byte suit = (byte)committedCards[leader].getSuit();
 		committedCards[leader].getSortOrder();
@@ -142,11 +142,11 @@ public class ComputerSeat extends Seat {
 			if (cardCount > 9 && game.getTrickPoints() == 0 && game.nextSeat(this.index) == leader){
 				choice = indexOfSuit(suit);
 				
-				// Compared by reference with game.startCard. It is held back only when another
+				// Compared by reference with game.spadeQueen. It is held back only when another
 				// card of the suit can be played instead.
-				if (suitCounts[PackedCard.toSuitIndex(suit)] > 1 && cards[choice] == game.startCard){
+				if (suitCounts[PackedCard.toSuitIndex(suit)] > 1 && cards[choice] == game.spadeQueen){
 					// keep the spade queen, play the next lower card of the suit
-					choice = indexOfSuitBelow(suit, game.startCard.getSortOrder());
+					choice = indexOfSuitBelow(suit, game.spadeQueen.getSortOrder());
 					return removeCard(choice);
 				} else {
 					return removeCard(choice);
@@ -170,7 +170,7 @@ public class ComputerSeat extends Seat {
 				choice = indexOfSuitAbove(suit, committedCards[game.getLeader()].getSortOrder());
 				
 				// rather than the spade queen, play the highest card of the suit
-				if (cards[choice] == game.startCard){
+				if (cards[choice] == game.spadeQueen){
 					return removeCard(indexOfSuit(suit));
 				}
 				

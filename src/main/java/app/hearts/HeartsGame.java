@@ -30,7 +30,7 @@ public class HeartsGame extends Thread implements CommandListener {
     private Deck deck;
     protected PackedCard[] trick;
     private int leader;
-    protected PackedCard startCard;
+    protected PackedCard spadeQueen;
     private TableCanvas table;
     private int seat;
     private int passDirection;
@@ -41,10 +41,10 @@ public class HeartsGame extends Thread implements CommandListener {
     private volatile int state;
     private final int seatCount = 4;
     private final int targetScore = 100;
-    private int wins;
     private int games;
-    private boolean pointsBroken;
-    private String lastMessage;
+    private int wins;
+    private boolean gameOver;
+    private String winnerName;
 
     protected HeartsGame(MainMenu menu) {
         this.menu = menu;
@@ -60,7 +60,7 @@ public class HeartsGame extends Thread implements CommandListener {
             sourceDeck[i++] = new PackedCard(Card.SPADES, r);
             r = (byte)(r + 1);
         }
-        this.startCard = sourceDeck[47];
+        this.spadeQueen = sourceDeck[47];
         this.deck = new Deck(sourceDeck);
         this.trick = new PackedCard[this.seatCount];
         this.suitPlayed = new int[this.seatCount];
@@ -83,8 +83,8 @@ public class HeartsGame extends Thread implements CommandListener {
         // 3 means no passing. dealRound advances it before use, so the first hand passes in
         // direction 0, since (3 + 1) % 4 = 0.
         this.passDirection = 3;
-        this.pointsBroken = false;
-        this.lastMessage = null;
+        this.gameOver = false;
+        this.winnerName = null;
         this.seat = 0;
         while (this.seat < this.seatCount) {
             this.seats[this.seat].setGameScore(0);
@@ -177,7 +177,7 @@ public class HeartsGame extends Thread implements CommandListener {
      * Returns the live trick array, not a copy. During passing, slots 0..2 hold the cards seat 0
      * received.
      */
-    protected final PackedCard[] getHand() {
+    protected final PackedCard[] getTrick() {
         return this.trick;
     }
 
@@ -208,20 +208,20 @@ public class HeartsGame extends Thread implements CommandListener {
         return this.passDirection;
     }
 
-    protected final boolean isPointsBroken() {
-        return this.pointsBroken;
+    protected final boolean isGameOver() {
+        return this.gameOver;
     }
 
-    protected final String getLastMessage() {
-        return this.lastMessage;
-    }
-
-    protected final int getWins() {
-        return this.wins;
+    protected final String getWinnerName() {
+        return this.winnerName;
     }
 
     protected final int getGames() {
         return this.games;
+    }
+
+    protected final int getWins() {
+        return this.wins;
     }
 
     public final void run() {
@@ -440,10 +440,9 @@ public class HeartsGame extends Thread implements CommandListener {
         int lowest = 0;
         this.seat = 0;
         while (this.seat < this.seatCount) {
-            // pointsBroken marks game over here: any score of 100 or more ends the game, and the
-            // lowest score wins.
+            // Any score of targetScore or more ends the game, and the lowest score wins.
             if (this.seats[this.seat].getGameScore() >= this.targetScore) {
-                this.pointsBroken = true;
+                this.gameOver = true;
             }
             // Strict < keeps the earlier seat on a tie.
             if (this.seats[this.seat].getGameScore() < this.seats[lowest].getGameScore()) {
@@ -451,13 +450,11 @@ public class HeartsGame extends Thread implements CommandListener {
             }
             ++this.seat;
         }
-        if (this.pointsBroken) {
-            this.lastMessage = this.seats[lowest].toString();
-            // wins counts finished games and games counts the ones seat 0 won; describeStats
-            // prints them as games of wins.
-            ++this.wins;
+        if (this.gameOver) {
+            this.winnerName = this.seats[lowest].toString();
+            ++this.games;
             if (lowest == 0) {
-                ++this.games;
+                ++this.wins;
             }
             this.saveStatistics();
         }
@@ -524,7 +521,7 @@ public class HeartsGame extends Thread implements CommandListener {
 
     private void onScoreCommand(Command command) {
         if (command == this.nextCommand || command == this.fireCommand) {
-            if (this.pointsBroken) {
+            if (this.gameOver) {
                 this.menu.setContinueShown(false);
                 this.menu.showMenu();
             } else {
@@ -536,18 +533,18 @@ public class HeartsGame extends Thread implements CommandListener {
     }
 
     public final String describeStats() {
-        int games = this.getGames();
         int wins = this.getWins();
+        int games = this.getGames();
         StringBuffer sb = new StringBuffer(40);
         sb.append("You won ");
-        sb.append(games);
-        sb.append(" of ");
         sb.append(wins);
+        sb.append(" of ");
+        sb.append(games);
         sb.append(" games - ");
-        if (wins > 0) {
+        if (games > 0) {
             // Integer percentage of finished games won by seat 0; for example, 3 of 4 gives 75.
             // With no finished games it shows 100.
-            sb.append(games * 100 / wins);
+            sb.append(wins * 100 / games);
         } else {
             sb.append(100);
         }
@@ -556,8 +553,8 @@ public class HeartsGame extends Thread implements CommandListener {
     }
 
     public final void resetStatistics() {
-        this.wins = 0;
         this.games = 0;
+        this.wins = 0;
         this.saveStatistics();
     }
 
@@ -568,15 +565,15 @@ public class HeartsGame extends Thread implements CommandListener {
     private void loadStatistics() {
         try {
             RecordStore rms = RecordStore.openRecordStore("statistics", false);
-            // Reads the first record as two ints, wins then games. Any failure, including a
+            // Reads the first record as two ints, games then wins. Any failure, including a
             // missing store, leaves both at 0.
             DataInputStream ds = new DataInputStream(new ByteArrayInputStream(rms.enumerateRecords(null, null, false).nextRecord()));
-            this.wins = ds.readInt();
             this.games = ds.readInt();
+            this.wins = ds.readInt();
             rms.closeRecordStore();
         } catch (Exception ex) {
-            this.wins = 0;
             this.games = 0;
+            this.wins = 0;
         }
     }
 
@@ -585,8 +582,8 @@ public class HeartsGame extends Thread implements CommandListener {
             RecordStore rms = RecordStore.openRecordStore("statistics", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(baos);
-            ds.writeInt(this.wins);
             ds.writeInt(this.games);
+            ds.writeInt(this.wins);
             byte[] data = baos.toByteArray();
             // The first save adds a record and later saves overwrite the first one, so the store
             // keeps a single record. Errors are dropped and the counts stay in memory only.

@@ -326,8 +326,8 @@ class Seat{
 	 */
 	protected final boolean hasTakenSpadeQueen(){
 		for (int i = 0; i < takenCount; i++){
-			// Matched by reference against game.startCard.
-			if (taken[i] == game.startCard)
+			// Matched by reference against game.spadeQueen.
+			if (taken[i] == game.spadeQueen)
 				return true;
 		}
 		

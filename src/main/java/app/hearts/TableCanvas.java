@@ -222,7 +222,7 @@ public class TableCanvas extends Canvas {
 		// The area above trickTop is redrawn only when the clip reaches it. Cursor moves repaint
 		// just the hand strip, so this part is skipped then.
 		if (g.getClipY() < trickTop){
-			PackedCard[] trickCards = game.getHand();
+			PackedCard[] trickCards = game.getTrick();
 				
 			savedClipX = g.getClipX();
 			savedClipY = g.getClipY();
@@ -303,8 +303,8 @@ public class TableCanvas extends Canvas {
 			g.drawString(Integer.toString(game.getPlayer(i).getGameScore()), xCoordinates[3], yCoordinates[i + 1], Graphics.HCENTER|Graphics.TOP);
 		}
 		
-		if (game.isPointsBroken()){
-			g.drawString(game.getLastMessage() + " WON!", xCoordinates[2], yCoordinates[5], Graphics.HCENTER|Graphics.TOP);
+		if (game.isGameOver()){
+			g.drawString(game.getWinnerName() + " WON!", xCoordinates[2], yCoordinates[5], Graphics.HCENTER|Graphics.TOP);
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class TableCanvas extends Canvas {
 			int x = (this.getWidth() >> 1) - cardWidth;
 			int y = font.getHeight();
 			
-			PackedCard[] received = game.getHand();
+			PackedCard[] received = game.getTrick();
 			
 			savedClipX = g.getClipX();
 			savedClipY = g.getClipY();

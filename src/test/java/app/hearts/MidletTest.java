@@ -129,13 +129,13 @@ public class MidletTest {
 		}
 		assertTrue(you.getSelectedFlags()[0] && you.getSelectedFlags()[2]);
 		command(table, "Next");
-		waitFor("the cards received", 5000, () -> game.getHand()[2] != null);
+		waitFor("the cards received", 5000, () -> game.getTrick()[2] != null);
 		assertEquals(2, game.getState());
 		assertEquals(13, you.getCardCount());
 		assertEquals(0, you.countSelected());
 		for (int i = 0; i < 3; i++) {
 			assertTrue(game.getPlayer(1).indexOfCard((byte) passed[i].getSuit(), (byte) passed[i].getRank()) >= 0);
-			PackedCard got = game.getHand()[i];
+			PackedCard got = game.getTrick()[i];
 			assertTrue(you.indexOfCard((byte) got.getSuit(), (byte) got.getRank()) >= 0);
 		}
 		command(table, "Next");
@@ -155,8 +155,8 @@ public class MidletTest {
 		TableCanvas table = newGame();
 		HeartsGame game = game();
 		HumanSeat you = (HumanSeat) game.getPlayer(0);
-		int finished = game.getWins();
-		int won = game.getGames();
+		int finished = game.getGames();
+		int won = game.getWins();
 		for (int i = 0; i < 4; i++)
 			game.getPlayer(i).setGameScore(99);
 		set(game, "passDirection", Integer.valueOf(2));
@@ -166,7 +166,7 @@ public class MidletTest {
 		// the taker of the last trick, the round last checked, the round whose full trick was seen once, tricks checked
 		int[] seen = {-1, -1, -1, 0};
 		waitFor("the hand played and scored", 120000, () -> {
-			PackedCard[] trick = game.getHand();
+			PackedCard[] trick = game.getTrick();
 			int round = ((Integer) get(game, "round")).intValue();
 			boolean full = game.getState() == 3 && trick[0] != null && trick[1] != null && trick[2] != null && trick[3] != null;
 			// A full trick is checked on its second sighting, once the last card's taker is set.
@@ -212,7 +212,7 @@ public class MidletTest {
 					assertEquals(count - 1, you.getCardCount());
 				}
 			}
-			return game.getState() == 4 && game.getLastMessage() != null;
+			return game.getState() == 4 && game.getWinnerName() != null;
 		});
 		assertTrue("a refused play was tried", refused[0]);
 		assertEquals("tricks checked", 13, seen[3]);
@@ -230,10 +230,10 @@ public class MidletTest {
 		}
 		assertEquals("one seat took the queen", 1, queens);
 		assertTrue("26 points, or 26 each for the others", sum == 26 || sum == 78);
-		assertTrue(game.isPointsBroken());
-		assertEquals(game.getPlayer(lowest).toString(), game.getLastMessage());
-		assertEquals(finished + 1, game.getWins());
-		assertEquals(won + (lowest == 0 ? 1 : 0), game.getGames());
+		assertTrue(game.isGameOver());
+		assertEquals(game.getPlayer(lowest).toString(), game.getWinnerName());
+		assertEquals(finished + 1, game.getGames());
+		assertEquals(won + (lowest == 0 ? 1 : 0), game.getWins());
 		waitFor("the statistics saved", 5000, () -> new HeartsGame(null).describeStats().equals(game.describeStats()));
 
 		command(table, "Next");
@@ -260,8 +260,8 @@ public class MidletTest {
 	public void statisticsClearOnlyAfterYesAndAreSaved() {
 		select("Statistics");
 		HeartsGame game = game();
-		set(game, "wins", Integer.valueOf(4));
-		set(game, "games", Integer.valueOf(3));
+		set(game, "games", Integer.valueOf(4));
+		set(game, "wins", Integer.valueOf(3));
 		shown(Form.class, "Statistics");
 		command("Back");
 		shown(menu().getMenuList());

@@ -29,7 +29,7 @@ public class RulesTest {
 	/** A card such as "QS" or "10H"; the queen of spades is the game's own. */
 	private PackedCard card(String name) {
 		if (name.equals("QS"))
-			return game.startCard;
+			return game.spadeQueen;
 		int rank = "A23456789TJQK".indexOf(name.length() == 3 ? 'T' : name.charAt(0)) + 1;
 		int suit = new int[] {48, 16, 32, 0}["CDSH".indexOf(name.charAt(name.length() - 1))];
 		return new PackedCard((byte) suit, (byte) rank);
@@ -162,7 +162,7 @@ public class RulesTest {
 
 		trick(0, "5D", 1);
 		hand(1, "QS AS 2C 5H");
-		assertSame(game.startCard, game.getPlayer(1).chooseCard(0));
+		assertSame(game.spadeQueen, game.getPlayer(1).chooseCard(0));
 		assertEquals("A of Spades", chooses(1, "KS AS 2C 5H", 0));
 		assertEquals("9 of Hearts", chooses(1, "2C 3H 9H", 0));
 		assertEquals("the shortest suit", "2 of Spades", chooses(1, "2C 3C 2S", 0));
