@@ -1,5 +1,7 @@
 package app.hearts;
 
+import app.cards.model.Card;
+
 /**
  * A seat occupied by an artificial intelligence.
  */
@@ -37,28 +39,27 @@ public class ComputerSeat extends Seat {
 	
 	/**
 	 * Decides which card to play on the first trick of a hand.
-	 * Suits: clubs 48, diamonds 16, spades 32, hearts 0.
 	 */
 	private PackedCard chooseOpeningCard(){
 		int choice;
 		
 		// lead with the two of clubs
-		if (cards[0].getSuit() == 48 && cards[0].getRank() == 2){
+		if (cards[0].getSuit() == Card.CLUBS && cards[0].getRank() == 2){
 			return this.removeCard(0);
 		}
 		
 		// follow with the highest club
-		choice = this.indexOfSuit((byte) 48);
+		choice = this.indexOfSuit(Card.CLUBS);
 		if (choice != -1){
 			return this.removeCard(choice);
 		}
 		
 		// no clubs: dump the ace or king of spades, otherwise a diamond
-		int spade = this.indexOfSuit((byte) 32);
+		int spade = this.indexOfSuit(Card.SPADES);
 		// If the highest spade is an ace or king it is played. Otherwise a diamond goes, and
 		// failing that the first card.
-		if (spade == -1 || (this.cards[spade].getRank() != 1 && this.cards[spade].getRank() != 13)){
-			choice = this.indexOfSuit((byte) 16);
+		if (spade == -1 || (this.cards[spade].getRank() != Card.ACE && this.cards[spade].getRank() != Card.KING)){
+			choice = this.indexOfSuit(Card.DIAMONDS);
 			if (choice != -1){
 				return removeCard(choice);
 			}
@@ -79,29 +80,29 @@ public class ComputerSeat extends Seat {
 		
 		if (cardCount > 10){
 			// play the long minor suit: clubs or diamonds
-			byte suit = (byte) ((suitCounts[0] >= suitCounts[1]) ? 48 : 16);
+			byte suit = (suitCounts[0] >= suitCounts[1]) ? Card.CLUBS : Card.DIAMONDS;
 			
 			// can only lead minors if there are some left
 			if (suitCounts[PackedCard.toSuitIndex(suit)] != 0){
 				int suitPlayed = game.suitCount(suit);
 				// lead the suit only if the game reports 0 or 4 of it
-				if (suitPlayed == 0 || suitPlayed == 0x04){
+				if (suitPlayed == 0 || suitPlayed == 4){
 					return removeCard(indexOfSuit(suit));
 				}
 			}
 		}
 		
-		choice = this.indexOfSuit((byte) 32);
+		choice = this.indexOfSuit(Card.SPADES);
 			
 		// try to lead with a single low spade
-		if (choice != -1 && this.cards[choice].getRank() != 1 &&
-			this.cards[choice].getRank() < 12){
+		if (choice != -1 && this.cards[choice].getRank() != Card.ACE &&
+			this.cards[choice].getRank() < Card.QUEEN){
 			return removeCard(choice);
 		}
 		
 		// Hearts are taken to sit at the end of the sorted hand, so the first cardCount -
 		// suitCounts[3] cards contain no heart.
-		if (game.suitCount((byte) 0) != 0 && cardCount != suitCounts[3]){
+		if (game.suitCount(Card.HEARTS) != 0 && cardCount != suitCounts[3]){
 			// hearts may be led
 			limit = cardCount;
 		} else {
@@ -114,9 +115,9 @@ public class ComputerSeat extends Seat {
 		// Aces (rank 1) count as high: the search moves off an ace at index 0 and never picks one
 		// while another card is in range.
 		for (int i = 0; i < limit; i++){
-			if (this.cards[choice].getRank() == 1){
+			if (this.cards[choice].getRank() == Card.ACE){
 				choice = i;
-			} else if (this.cards[i].getRank() != 1 &&
+			} else if (this.cards[i].getRank() != Card.ACE &&
 				this.cards[i].getRank() < this.cards[choice].getRank())
 			{
 				choice = i;
@@ -134,7 +135,6 @@ public class ComputerSeat extends Seat {
 		PackedCard[] committedCards = game.getTrick();
 		int choice;
 		final byte suit = (byte)committedCards[leader].getSuit();
-		committedCards[leader].getSortOrder();
 		
 		// try to play required suit
 		if (suitCounts[PackedCard.toSuitIndex(suit)] > 0){
@@ -180,23 +180,23 @@ public class ComputerSeat extends Seat {
 		
 		// has to discard
 		// try to play spade queen
-		if ((choice = indexOfCard((byte) 32, (byte) 12)) != -1){
+		if ((choice = indexOfCard(Card.SPADES, Card.QUEEN)) != -1){
 			return removeCard(choice);
 		}
 		
 		// try to play spade ace
-		if ((choice = indexOfCard((byte) 32, (byte) 1)) != -1){
+		if ((choice = indexOfCard(Card.SPADES, Card.ACE)) != -1){
 			return removeCard(choice);
 		}
 		
 		// try to dump spade King
-		if ((choice = indexOfCard((byte) 32, (byte) 13)) != -1){
+		if ((choice = indexOfCard(Card.SPADES, Card.KING)) != -1){
 			return removeCard(choice);
 		}
 		
 		// try to discard a heart
 		if (suitCounts[3] > 0){
-			choice = indexOfSuit((byte) 0);
+			choice = indexOfSuit(Card.HEARTS);
 			return removeCard(choice);
 		}
 		
@@ -244,8 +244,8 @@ public class ComputerSeat extends Seat {
 			if (selectedFlags[i])
 				continue;
 			
-			if ((cards[i].getRank() != 1 && cards[highIndex].getRank() != 1 && cards[i].getRank() > cards[highIndex].getRank()) ||
-				(cards[i].getRank() == 1) && cards[highIndex].getRank() != 1){
+			if ((cards[i].getRank() != Card.ACE && cards[highIndex].getRank() != Card.ACE && cards[i].getRank() > cards[highIndex].getRank()) ||
+				(cards[i].getRank() == Card.ACE) && cards[highIndex].getRank() != Card.ACE){
 				highIndex = i;
 			}	
 		}

@@ -17,22 +17,22 @@ class PackedCard extends Card {
         // Suit bases equal toSuitIndex times 13: clubs 0, diamonds 13, spades 26, hearts 39.
         int order = 0;
         switch (getSuit()) {
-            case 0x00:
+            case Card.HEARTS:
                 order = 39;
                 break;
-            case 0x10:
+            case Card.DIAMONDS:
                 order = 13;
                 break;
-            case 0x20:
+            case Card.SPADES:
                 order = 26;
                 break;
-            case 0x30:
+            case Card.CLUBS:
                 order = 0;
                 break;
         }
         // Ace sorts highest at 12, and ranks 2..13 map to 0..11, so the Queen of Spades is 26 + 10
         // = 36.
-        if (getRank() == 1) {
+        if (getRank() == Card.ACE) {
             order += 12;
         } else {
             order += getRank() - 2;
@@ -81,7 +81,7 @@ class PackedCard extends Card {
                 return 3;
             default:
                 // Unknown bits give 0, which is the same as the clubs index.
-                return 0x00;
+                return 0;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.hearts;
 
+import app.cards.model.Card;
+
 /**
  * Describes property of a seat in a game.
  */
@@ -126,14 +128,14 @@ class Seat{
 	 * @return the index of the card
 	 */
 	protected final int indexOfCard(byte suit, byte rank){
-		int queenSpadeIndex = cardCount - 1;
+		int index = cardCount - 1;
 		
-		while (queenSpadeIndex >= 0 && 
-			(cards[queenSpadeIndex].getSuit() != suit || cards[queenSpadeIndex].getRank() != rank)){
-			queenSpadeIndex--;
+		while (index >= 0 && 
+			(cards[index].getSuit() != suit || cards[index].getRank() != rank)){
+			index--;
 		}
 						
-		return queenSpadeIndex;
+		return index;
 	}
 	
 	/**
@@ -292,8 +294,6 @@ class Seat{
 		PackedCard[] tmp = new PackedCard[3];
 		int index = 0;
 		
-		boolean[] selected = this.getSelectedFlags();		
-
 		// i advances only when nothing is removed, because removeCard moves the next card into
 		// slot i. At most three cards may be selected.
 		for (int i = 0; i < cardCount;){
@@ -313,8 +313,7 @@ class Seat{
 	 */
 	protected final boolean hasTakenHeart(){
 		for (int i = 0; i < takenCount; i++){
-			// Suit 0 is hearts.
-			if (taken[i].getSuit() == 0)
+			if (taken[i].getSuit() == Card.HEARTS)
 				return true;
 		}
 		
