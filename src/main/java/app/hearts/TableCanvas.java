@@ -248,9 +248,9 @@ public class TableCanvas extends Canvas {
 						g.drawString(player.toString(), labelBounds[i][0][0], labelBounds[i][0][1], Graphics.LEFT|Graphics.TOP);
 						g.drawImage(playerImages[i - 1], labelBounds[i][3][0], labelBounds[i][3][1], Graphics.LEFT|Graphics.TOP);
 					}
-					if ((player).hasTakenHeart())
+					if (player.hasTakenHeart())
 						g.drawImage(heartImage, labelBounds[i][1][0], labelBounds[i][1][1], Graphics.LEFT|Graphics.TOP);
-					if ((player).hasTakenSpadeQueen())
+					if (player.hasTakenSpadeQueen())
 						g.drawImage(queenImage, labelBounds[i][2][0], labelBounds[i][2][1], Graphics.LEFT|Graphics.TOP);
 				}
 			}
@@ -304,7 +304,7 @@ public class TableCanvas extends Canvas {
 		}
 		
 		if (game.isGameOver()){
-			g.drawString(game.getWinnerName() + " WON!", xCoordinates[2], yCoordinates[5], Graphics.HCENTER|Graphics.TOP);
+			g.drawString(game.getWinnerName() + " WON!", xCoordinates[2], yCoordinates[lastRow], Graphics.HCENTER|Graphics.TOP);
 		}
 	}
 	
@@ -367,7 +367,7 @@ public class TableCanvas extends Canvas {
 	private void drawHand(Graphics g){
 		// The hand is drawn only when the clip reaches down to trickTop.
 		if ((g.getClipY() + g.getClipHeight()) >= trickTop){
-			final PackedCard[] deck = game.getPlayer(0).getCards();
+			final PackedCard[] hand = game.getPlayer(0).getCards();
 			final int cardCount = game.getPlayer(0).getCardCount();
 			final int cursor = game.getPlayer(0).getCursor();
 			final boolean[] selectedFlags = game.getPlayer(0).getSelectedFlags();
@@ -378,7 +378,7 @@ public class TableCanvas extends Canvas {
 			int x = this.getWidth() / 2 - cardWidth / 2 - cursor * (cardWidth - 4);
 			int y = row2Y;
 			// Cards that start more than a queen image's width left of the clip are not drawn.
-			final int largestX = g.getClipX() - queenImage.getWidth();
+			final int minX = g.getClipX() - queenImage.getWidth();
 			final int clipWidth = g.getClipWidth();	
 			
 			savedClipX = g.getClipX();
@@ -387,14 +387,14 @@ public class TableCanvas extends Canvas {
 			savedClipHeight = g.getClipHeight();
 			
 			for (int i = 0; i < cardCount; i++){
-				if (x >= largestX){
+				if (x >= minX){
 					y = (i == cursor) ? row2Y : row1Y;
 					
 					if (selectedFlags[i]){
 						g.fillArc(x + 2, this.trickTop, 5, 5, 0, 360);
 					}
 					
-					deck[i].drawCard(g, cardImage, x, y, cardWidth, cardHeight);
+					hand[i].drawCard(g, cardImage, x, y, cardWidth, cardHeight);
 					g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 				}
 				
